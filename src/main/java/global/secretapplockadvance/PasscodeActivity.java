@@ -281,10 +281,12 @@ public class PasscodeActivity extends Activity{
 		filter.addAction("android.intent.action.PACKAGE_ADDED");
 		filter.addAction("android.intent.action.PACKAGE_REMOVED");
 		filter.addAction("android.intent.action.BOOT_COMPLETED");
+		filter.addDataScheme("package");
 		registerReceiver(InstallReceiver.mReceiver, filter);
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction(Intent.ACTION_DELETE);
 		filter1.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter1.addDataScheme("package");
 		registerReceiver(UninstallReceiver.mReceiver, filter1);
 	}
 
