@@ -15,7 +15,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Constants.isPreventUninstall && intent.getData() != null
+        if (Constants.isPreventUninstall
                 && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
             Intent lock = new Intent(context, PasscodeActivity.class);
             lock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
