@@ -42,7 +42,7 @@ import java.util.List;
 
 public class PasscodeActivity extends Activity{
 	boolean isVerified ;
-	static int digitCount =0;
+	int digitCount =0;
 	private int          failedAttempts;
 	private TextView     messageView;
 	
@@ -703,6 +703,14 @@ public class PasscodeActivity extends Activity{
 		initializeScreen();
 		Constants.initialize(this);
 		sendScheduleBroadcast();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(StartServiceReceiver.mReceiver);
+		unregisterReceiver(InstallReceiver.mReceiver);
+		unregisterReceiver(UninstallReceiver.mReceiver);
 	}
 
 	private void sendScheduleBroadcast()

@@ -111,7 +111,7 @@ public class ServiceFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return 6;
+            return data.size();
         }
 
         @Override

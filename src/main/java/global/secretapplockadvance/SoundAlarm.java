@@ -112,10 +112,10 @@ public class SoundAlarm {
 
     public void startAlarm() {
         mp = MediaPlayer.create(context, R.raw.alarm);
-        mp.setLooping(true);
-
-        if (mp != null)
+        if (mp != null) {
+            mp.setLooping(true);
             mp.start();
+        }
         if (vibrator != null)
             vibrate();
 

@@ -29,7 +29,6 @@ public class LockServiceTest {
 
     @Before
     public void setUp() {
-        PasscodeActivity.digitCount = 0;
         goOffline();
     }
 

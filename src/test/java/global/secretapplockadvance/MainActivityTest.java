@@ -38,7 +38,6 @@ public class MainActivityTest {
     /** Online, the catalog request goes to this machine: by default to a closed port. */
     @Before
     public void setUp() {
-        PasscodeActivity.digitCount = 0;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
     }

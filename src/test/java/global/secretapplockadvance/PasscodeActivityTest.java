@@ -30,7 +30,6 @@ public class PasscodeActivityTest {
 
     @Before
     public void setUp() {
-        PasscodeActivity.digitCount = 0;
         Constants.isAlarmOn = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -84,6 +83,9 @@ public class PasscodeActivityTest {
         assertTrue(activity.findViewById(R.id.no_2_image).isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // Digits typed on a lock screen that was left don't carry over to a new one.
+        press(activity, "24");
+        activity = Robolectric.setupActivity(PasscodeActivity.class);
         enter(activity, "2468");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -113,5 +115,14 @@ public class PasscodeActivityTest {
         assertFalse(Constants.isAlarmOn);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(activity.findViewById(R.id.no_2_image).isEnabled());
+
+        // An alarm sound that cannot be prepared leaves the alarm vibrating.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        controller.resume();
+        enter(activity, "1111");
+        enter(activity, "1111");
+        enter(activity, "1111");
+        assertTrue(Constants.isAlarmOn);
+        assertTrue(shadowOf(vibrator).isVibrating());
     }
 }
