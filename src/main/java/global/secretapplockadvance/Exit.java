@@ -33,10 +33,10 @@ import java.util.HashMap;
  * back both return to PasscodeActivity.
  */
 public class Exit extends Activity {
-    ImageView iv1;
-    lv_Adapter adapter1;
+    ImageView exitIcon;
+    ExitAdapter adapter;
     private FButton btnExit, btnCancel;
-    GridView lv;
+    GridView grid;
     LinearLayout ll_exit;
     ImageView back;
 
@@ -45,7 +45,7 @@ public class Exit extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_layout);
 
-        iv1 = (ImageView) findViewById(R.id.iv_exit);
+        exitIcon = (ImageView) findViewById(R.id.iv_exit);
         back = (ImageView) findViewById(R.id.back);
 
         btnExit = (FButton) findViewById(R.id.set_exit);
@@ -80,33 +80,33 @@ public class Exit extends Activity {
             }
         });
 
-        lv = (GridView) findViewById(R.id.gridView1);
+        grid = (GridView) findViewById(R.id.gridView1);
 
         try {
             // The grid is shown only when there is at least one entry. An empty list hides the
             // grid and shows ll_exit in its place.
             if (Glob.List_Exit.size() >= 1) {
-                adapter1 = new lv_Adapter(Exit.this, Glob.List_Exit);
-                lv.setAdapter(adapter1);
+                adapter = new ExitAdapter(Exit.this, Glob.List_Exit);
+                grid.setAdapter(adapter);
                 ll_exit.setVisibility(View.GONE);
             } else {
                 ll_exit.setVisibility(View.VISIBLE);
-                lv.setVisibility(View.GONE);
+                grid.setVisibility(View.GONE);
             }
         } catch (Exception e) {
 
         }
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int i,
                     long id) {
                 try {
                     // The clicked position indexes Glob.List_Exit directly, so that list must
                     // still match what the adapter showed. An entry with no TAG_LINK throws here,
                     // and the click is then ignored.
-                    String st = Glob.List_Exit.get(i).get(ServiceFragment.TAG_LINK).toString();
+                    String link = Glob.List_Exit.get(i).get(ServiceFragment.TAG_LINK);
 
-                    Uri uri = Uri.parse(st);
+                    Uri uri = Uri.parse(link);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -158,22 +158,22 @@ public class Exit extends Activity {
     /**
      * Each row is built from one map: TAG_NAME gives the title and TAG_IMAGES the icon URL.
      */
-    public class lv_Adapter extends BaseAdapter {
-        ArrayList<HashMap<String, String>> a_name;
+    public class ExitAdapter extends BaseAdapter {
+        ArrayList<HashMap<String, String>> data;
         Context context;
         LayoutInflater inflater;
 
-        HashMap<String, String> resultp = new HashMap<String, String>();
+        HashMap<String, String> item = new HashMap<String, String>();
 
-        public lv_Adapter(Context context,
-                ArrayList<HashMap<String, String>> arraylist1) {
+        public ExitAdapter(Context context,
+                ArrayList<HashMap<String, String>> arraylist) {
             this.context = context;
-            this.a_name = arraylist1;
+            this.data = arraylist;
         }
 
         @Override
         public int getCount() {
-            return a_name.size();
+            return data.size();
         }
 
         @Override
@@ -192,16 +192,16 @@ public class Exit extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             inflater = (LayoutInflater) context
-                    .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.splash_adview_listitem,
                     parent, false);
 
             try {
-                resultp = a_name.get(position);
-                String imageUrl = resultp.get(ServiceFragment.TAG_IMAGES);
+                item = data.get(position);
+                String imageUrl = item.get(ServiceFragment.TAG_IMAGES);
                 TextView title = (TextView) itemView.findViewById(R.id.appname);
                 CircularImageView img = (CircularImageView) itemView.findViewById(R.id.appicon);
-                title.setText(resultp.get(ServiceFragment.TAG_NAME));
+                title.setText(item.get(ServiceFragment.TAG_NAME));
                 // Picasso loads asynchronously and uses the application context, so the request
                 // does not hold this activity.
                 Picasso.with(Exit.this.getApplicationContext()).load(imageUrl).into(img);

@@ -31,18 +31,18 @@ import org.json.JSONObject;
 
 public class ServiceFragment extends Fragment {
     public static final String ARG_PAGE = "ARG_PAGE";
-    static String TAG_COUNTRY = "data";
+    static String TAG_DATA = "data";
     static String TAG_NAME = "app_name";
     static String TAG_LINK = "app_link";
     static String TAG_IMAGES = "app_icon";
     static String TAG_ACCOUNT_LINK = "account_link";
-    GridadpterSecond adapter1;
+    AppGridAdapter adapter1;
     ImageView banner;
-    GridView dryimage;
+    GridView appGrid;
     private int mPage;
     private ProgressDialog pDialog;
     private String url = "http://www.apps-host.example/json_data/global_11.php";
-    JSONArray contacts = null;
+    JSONArray apps = null;
     int i = 0, j = 0;
 
     public ServiceFragment() {
@@ -64,25 +64,25 @@ public class ServiceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page1, container, false);
-        dryimage = (GridView) view.findViewById(R.id.grv_discarditem);
+        appGrid = (GridView) view.findViewById(R.id.grv_discarditem);
         banner = (ImageView) view.findViewById(R.id.small);
         if (isOnline()) {
             try {
                 banner.setVisibility(View.GONE);
-                new GetContacts().execute();
+                new GetApps().execute();
             } catch (Exception e) {
             }
         } else {
             banner.setVisibility(View.VISIBLE);
-            dryimage.setVisibility(View.GONE);
+            appGrid.setVisibility(View.GONE);
         }
-        dryimage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    String st = Glob.List_Data.get(position).get(TAG_LINK).toString();
-                    Uri uri = Uri.parse(st);
+                    String link = Glob.List_Data.get(position).get(TAG_LINK);
+                    Uri uri = Uri.parse(link);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -98,13 +98,13 @@ public class ServiceFragment extends Fragment {
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
-    public class GridadpterSecond extends BaseAdapter {
+    public class AppGridAdapter extends BaseAdapter {
         LayoutInflater inflater;
-        HashMap<String, String> resultp = new HashMap<String, String>();
+        HashMap<String, String> item = new HashMap<String, String>();
         Context context;
         ArrayList<HashMap<String, String>> data;
 
-        public GridadpterSecond(Context context, ArrayList<HashMap<String, String>> arraylist) {
+        public AppGridAdapter(Context context, ArrayList<HashMap<String, String>> arraylist) {
             this.context = context;
             data = arraylist;
         }
@@ -132,11 +132,11 @@ public class ServiceFragment extends Fragment {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.splash_adview_listitem, parent, false);
             try {
-                resultp = data.get(position);
-                imageUrl = resultp.get(TAG_IMAGES);
+                item = data.get(position);
+                imageUrl = item.get(TAG_IMAGES);
                 title = (TextView) itemView.findViewById(R.id.appname);
                 img = (CircularImageView) itemView.findViewById(R.id.appicon);
-                title.setText(resultp.get(TAG_NAME));
+                title.setText(item.get(TAG_NAME));
                 Picasso.with(getActivity()).load(imageUrl).into(img);
             } catch (Exception e) {
             }
@@ -144,7 +144,7 @@ public class ServiceFragment extends Fragment {
         }
     }
 
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetApps extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -161,20 +161,20 @@ public class ServiceFragment extends Fragment {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    contacts = jsonObj.getJSONArray(TAG_COUNTRY);
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
-                        final HashMap<String, String> contacts = new HashMap<String, String>();
-                        contacts.put(TAG_NAME, c.getString(TAG_NAME));
-                        contacts.put(TAG_LINK, c.getString(TAG_LINK));
-                        contacts.put(TAG_ACCOUNT_LINK, c.getString(TAG_ACCOUNT_LINK));
-                        contacts.put(TAG_IMAGES, c.getString(TAG_IMAGES));
+                    apps = jsonObj.getJSONArray(TAG_DATA);
+                    for (int i = 0; i < apps.length(); i++) {
+                        JSONObject c = apps.getJSONObject(i);
+                        final HashMap<String, String> app = new HashMap<String, String>();
+                        app.put(TAG_NAME, c.getString(TAG_NAME));
+                        app.put(TAG_LINK, c.getString(TAG_LINK));
+                        app.put(TAG_ACCOUNT_LINK, c.getString(TAG_ACCOUNT_LINK));
+                        app.put(TAG_IMAGES, c.getString(TAG_IMAGES));
                         Log.i("App Name :", "" + c.getString(TAG_NAME));
                         // The first six entries fill the grid, the rest go to the exit list
                         if (i < 6) {
-                            Glob.List_Data.add(contacts);
-                        } else if ((i) > 5) {
-                            Glob.List_Exit.add(contacts);
+                            Glob.List_Data.add(app);
+                        } else if (i > 5) {
+                            Glob.List_Exit.add(app);
                         }
                     }
                 } catch (final JSONException e) {
@@ -191,8 +191,8 @@ public class ServiceFragment extends Fragment {
             super.onPostExecute(result);
             pDialog.dismiss();
             try {
-                adapter1 = new GridadpterSecond(getActivity(), Glob.List_Data);
-                dryimage.setAdapter(adapter1);
+                adapter1 = new AppGridAdapter(getActivity(), Glob.List_Data);
+                appGrid.setAdapter(adapter1);
             } catch (Exception e) {
             }
         }
