@@ -57,14 +57,14 @@ public class PasscodeActivity extends Activity{
 	private boolean      loaded;
 
 	private SharedPreferences   preferences;
-	private SharedPreferences.Editor editor,edt,edt1;
+	private SharedPreferences.Editor editor;
 	private Vibrator    vibrator;
 
 	private SoundPool   soundPool;
 	private int         soundScanning, soundDenied, soundGranted;
     Button[] buttons=new Button[11];
-    ImageView imgBg,AppIcon;
-    private SharedPreferences pref,pref1,pref2;
+    ImageView imgBg,appIcon;
+    private SharedPreferences pref;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -73,13 +73,9 @@ public class PasscodeActivity extends Activity{
 		setContentView(R.layout.theme_no_1);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		edt=pref.edit();
-		pref1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		pref2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		edt1=pref1.edit();
 
 	    imgBg=(ImageView)findViewById(R.id.imgBg);
-		AppIcon=(ImageView)findViewById(R.id.AppIcon);	
+		appIcon=(ImageView)findViewById(R.id.AppIcon);	
 		
 		
 		if(LoadAppsTask.getApplicationsList() == null || LoadAppsTask.getApplicationsList().isEmpty())
@@ -116,8 +112,7 @@ public class PasscodeActivity extends Activity{
 		
 		if(Constants.isVibrate)
 		{
-			Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-			vibrator = vib;
+			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		}
 		
 		messageView = (TextView)findViewById(R.id.passcode_message_textview);
@@ -161,7 +156,7 @@ public class PasscodeActivity extends Activity{
 			{
 				adViewContainer.setVisibility(View.GONE);
 			}
-			if(pref1.getInt("theme", 1) ==0 )
+			if(pref.getInt("theme", 1) ==0 )
 				{
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#80C4EB"));
@@ -174,7 +169,7 @@ public class PasscodeActivity extends Activity{
 					e.printStackTrace();
 				}
 				
-			}else if(pref1.getInt("theme", 1) ==1 ){
+			}else if(pref.getInt("theme", 1) ==1 ){
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#BED786"));
 					for(int i=0;i<buttons.length;i++){
@@ -186,7 +181,7 @@ public class PasscodeActivity extends Activity{
 					e.printStackTrace();
 				}
 			}
-			else if(pref1.getInt("theme", 1) ==2 ){
+			else if(pref.getInt("theme", 1) ==2 ){
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#78ABC8"));
 					for(int i=0;i<buttons.length;i++){
@@ -197,7 +192,7 @@ public class PasscodeActivity extends Activity{
 				{
 					e.printStackTrace();
 				}
-			}else if(pref1.getInt("theme", 1) ==3 ) {
+			}else if(pref.getInt("theme", 1) ==3 ) {
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#A3E5C1"));
 					for(int i=0;i<buttons.length;i++){
@@ -208,7 +203,7 @@ public class PasscodeActivity extends Activity{
 				{
 					e.printStackTrace();
 				}
-			}else if(pref1.getInt("theme", 1) ==4 ){
+			}else if(pref.getInt("theme", 1) ==4 ){
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#85B6F9"));
 					for(int i=0;i<buttons.length;i++){
@@ -219,7 +214,7 @@ public class PasscodeActivity extends Activity{
 				{
 					e.printStackTrace();
 				}
-			}else if(pref1.getInt("theme", 1) ==5 ){
+			}else if(pref.getInt("theme", 1) ==5 ){
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#FFC9C9"));
 					for(int i=0;i<buttons.length;i++){
@@ -230,7 +225,7 @@ public class PasscodeActivity extends Activity{
 				{
 					e.printStackTrace();
 				}
-			}else if(pref1.getInt("theme", 1) ==6 ){
+			}else if(pref.getInt("theme", 1) ==6 ){
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#FFD8A4"));
 					for(int i=0;i<buttons.length;i++){
@@ -241,7 +236,7 @@ public class PasscodeActivity extends Activity{
 				{
 					e.printStackTrace();
 				}
-			}else if(pref1.getInt("theme", 1) ==7 ){
+			}else if(pref.getInt("theme", 1) ==7 ){
 				try{
 					imgBg.setBackgroundColor(Color.parseColor("#FFD2D2"));
 					for(int i=0;i<buttons.length;i++){
@@ -314,35 +309,35 @@ public class PasscodeActivity extends Activity{
 		{
 			lockPatternView.setInStealthMode(true);
 		}
-		LinearLayout llin = (LinearLayout)findViewById(R.id.linearLayout);
+		LinearLayout patternLayout = (LinearLayout)findViewById(R.id.linearLayout);
 		if(pref.getInt("pat", 1)==0)
 		{
-			llin.setBackgroundColor(Color.parseColor("#075E55"));
+			patternLayout.setBackgroundColor(Color.parseColor("#075E55"));
 		}else if(pref.getInt("pat", 1)==1)
 		{
-			llin.setBackgroundColor(Color.parseColor("#E17197"));
+			patternLayout.setBackgroundColor(Color.parseColor("#E17197"));
 		}else if(pref.getInt("pat", 1)==2)
 		{
-			llin.setBackgroundColor(Color.parseColor("#F0F2CD"));
+			patternLayout.setBackgroundColor(Color.parseColor("#F0F2CD"));
 		}else if(pref.getInt("pat", 1)==3)
 		{
-			llin.setBackgroundColor(Color.parseColor("#241A56"));
+			patternLayout.setBackgroundColor(Color.parseColor("#241A56"));
 		}else if(pref.getInt("pat", 1)==4)
 		{
-			llin.setBackgroundColor(Color.parseColor("#031019"));
+			patternLayout.setBackgroundColor(Color.parseColor("#031019"));
 		}else if(pref.getInt("pat", 1)==5)
 		{
-			llin.setBackgroundColor(Color.parseColor("#7A82E7"));
+			patternLayout.setBackgroundColor(Color.parseColor("#7A82E7"));
 		}else if(pref.getInt("pat", 1)==6)
 		{
-			llin.setBackgroundColor(Color.parseColor("#33949B"));
+			patternLayout.setBackgroundColor(Color.parseColor("#33949B"));
 		}else if(pref.getInt("pat", 1)==7)
 		{
-			llin.setBackgroundColor(Color.parseColor("#FFDEDF"));
+			patternLayout.setBackgroundColor(Color.parseColor("#FFDEDF"));
 		}
 		else
 		{
-			llin.setBackgroundColor(Color.parseColor("#E17197"));
+			patternLayout.setBackgroundColor(Color.parseColor("#E17197"));
 		}
 				
 		error = (TextView) findViewById(R.id.error);
@@ -368,7 +363,7 @@ public class PasscodeActivity extends Activity{
 
 		}
 		@Override
-		public void onPatternCellAdded(List<LockPatternView.Cell> pattern, MotionEvent invalidate) {
+		public void onPatternCellAdded(List<LockPatternView.Cell> pattern, MotionEvent event) {
 
 		}
 		@Override
@@ -378,7 +373,7 @@ public class PasscodeActivity extends Activity{
 
 
 	// Clears the "Wrong Pattern" message after about a second.
-	private class LockPatten extends AsyncTask<String, Void, String> {
+	private class ClearErrorTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -387,7 +382,7 @@ public class PasscodeActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			for (int i = 0; i <(int) 2; i++){
+			for (int i = 0; i < 2; i++){
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -424,8 +419,7 @@ public class PasscodeActivity extends Activity{
 				lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				lockPatternView.clearPattern();
 				pattern.clear();
-				LockPatten fetchAppsTask = new LockPatten();
-				fetchAppsTask.execute("");
+				new ClearErrorTask().execute("");
 			}
 		}
 	}
@@ -524,7 +518,7 @@ public class PasscodeActivity extends Activity{
 	}
 	public static Bitmap decodeBase64(String input) 
 	{
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
@@ -639,15 +633,14 @@ public class PasscodeActivity extends Activity{
 		{
 			int times=0;
 			// Wait for the app list to finish loading, giving up after 300 polls.
-			while(times<600 && !LoadAppsTask.isTaskFinished)
+			while(times<300 && !LoadAppsTask.isTaskFinished)
 			{
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				times=times+1;
-				times=times+1;
+				times++;
 			}
 			Intent intent = new Intent(PasscodeActivity.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
