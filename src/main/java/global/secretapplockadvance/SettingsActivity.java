@@ -19,26 +19,26 @@ import global.secretapplockadvance.util.Constants;
 
 public class SettingsActivity extends PreferenceActivity {
     private static final boolean ALWAYS_SIMPLE_PREFS = true;
-    private SharedPreferences sp3, sp4;
-    private SharedPreferences.Editor editor2;
+    private SharedPreferences pref;
+    private SharedPreferences.Editor editor;
     Preference.OnPreferenceClickListener changePasscodeListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            if (sp3.getInt("bg", 1) == 123) {
-                editor2.putInt("bg", 123);
-                editor2.commit();
+            if (pref.getInt("bg", 1) == 123) {
+                editor.putInt("bg", 123);
+                editor.commit();
                 Intent it = new Intent(SettingsActivity.this, PasscodeActivity.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.putExtra("com.example.lockapp.isservice", false);
                 it.putExtra("change_passcode", true);
                 startActivity(it);
-            } else if (sp3.getInt("bg", 1) == 2) {
+            } else if (pref.getInt("bg", 1) == 2) {
                 Intent it = new Intent(SettingsActivity.this, InsertPatternActivity.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);
             } else {
-                editor2.putInt("bg", 123);
-                editor2.commit();
+                editor.putInt("bg", 123);
+                editor.commit();
                 Intent it = new Intent(SettingsActivity.this, PasscodeActivity.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 it.putExtra("com.example.lockapp.isservice", false);
@@ -54,9 +54,8 @@ public class SettingsActivity extends PreferenceActivity {
         super.onPostCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ImageView imgBack = (ImageView) findViewById(R.id.imgBack1);
-        sp3 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sp4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        editor2 = sp3.edit();
+        pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        editor = pref.edit();
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,8 +70,8 @@ public class SettingsActivity extends PreferenceActivity {
             return;
         }
         addPreferencesFromResource(R.xml.pref_change_passcode);
-        Preference fb = (Preference) findPreference("change_passcode");
-        fb.setOnPreferenceClickListener(changePasscodeListener);
+        Preference changePasscode = findPreference("change_passcode");
+        changePasscode.setOnPreferenceClickListener(changePasscodeListener);
         addPreferencesFromResource(R.xml.pref_prevent_uninstall);
         addPreferencesFromResource(R.xml.pref_vibrate);
         addPreferencesFromResource(R.xml.pref_sound);
