@@ -32,7 +32,7 @@ public class Glob {
     public static String package_name = "https://play.google.com/store/apps/details?id=global.secretapplock";
     public static String app_name = "Secret AppLock";
 
-    public static android.graphics.Bitmap bitImage = null;
+    public static Bitmap bitImage = null;
     public static Bitmap appBitmap = null;
     public static Drawable appIcon;
     public static Bitmap bmpPreview;
@@ -132,7 +132,7 @@ public class Glob {
     /**
      * Eight entries, the same count as theme_1 to theme_8.
      */
-    public static Integer[] s_wedding_img = {
+    public static Integer[] keypad_theme = {
 
     R.drawable.number_1, R.drawable.number_2, R.drawable.number_3,
             R.drawable.number_4, R.drawable.number_5, R.drawable.number_6,
@@ -163,7 +163,7 @@ public class Glob {
     /**
      * Protected, so it is visible only within this package and to subclasses.
      */
-    protected static String fb_Intestitial="YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
+    protected static String fb_Interstitial="YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
     public static String fb_Banner="YOUR_FB_BANNER_PLACEMENT_ID";
 
 }

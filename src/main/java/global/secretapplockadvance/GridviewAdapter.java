@@ -17,11 +17,11 @@ public class GridviewAdapter extends BaseAdapter {
 
     Context context;
     Integer[] img;
-    private LayoutInflater l_Inflater;
+    private LayoutInflater inflater;
 
     public GridviewAdapter(Context context, Integer[] img) {
         this.context = context;
-        l_Inflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.img = img;
     }
 
@@ -43,7 +43,7 @@ public class GridviewAdapter extends BaseAdapter {
         // recycles that cell.
         if (convertView == null) {
 
-            convertView = l_Inflater.inflate(R.layout.displaycard_item, null);
+            convertView = inflater.inflate(R.layout.displaycard_item, null);
             holder = new ViewHolder();
 
             holder.imageView = (ImageView) convertView

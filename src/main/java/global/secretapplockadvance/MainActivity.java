@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity {
         });
 
         GridView gridTheme = (GridView) findViewById(R.id.gridTheme);
-        gridTheme.setAdapter(new GridviewAdapter(this, Glob.s_wedding_img));
+        gridTheme.setAdapter(new GridviewAdapter(this, Glob.keypad_theme));
         gridTheme.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -20,7 +20,6 @@ import global.secretapplockadvance.util.Constants;
 public class SoundAlarm {
     private static final int ALARM_TIME = 15000;
     SoundAlarm soundAlarm;
-    boolean brightnessFlag;
     private RelativeLayout layout;
     private Window window;
     private WindowManager.LayoutParams params;
@@ -43,8 +42,7 @@ public class SoundAlarm {
                 } else {
                     params.screenBrightness = 0.9f;
                 }
-                hasBrightness = (hasBrightness) ? brightnessFlag = false
-                        : (brightnessFlag = true);
+                hasBrightness = !hasBrightness;
                 window.setAttributes(params);
 
             }
