@@ -36,7 +36,7 @@ public class ServiceFragment extends Fragment {
     static String TAG_LINK = "app_link";
     static String TAG_IMAGES = "app_icon";
     static String TAG_ACCOUNT_LINK = "account_link";
-    AppGridAdapter adapter1;
+    AppGridAdapter adapter;
     ImageView banner;
     GridView appGrid;
     private int mPage;
@@ -191,8 +191,8 @@ public class ServiceFragment extends Fragment {
             super.onPostExecute(result);
             pDialog.dismiss();
             try {
-                adapter1 = new AppGridAdapter(getActivity(), Glob.List_Data);
-                appGrid.setAdapter(adapter1);
+                adapter = new AppGridAdapter(getActivity(), Glob.List_Data);
+                appGrid.setAdapter(adapter);
             } catch (Exception e) {
             }
         }
